@@ -283,6 +283,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				isFrist = false;
 			}
 			// 显示MusicFragment
+			tabIndex = 1;
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.fragment_content, new MusicFragment())
 					.commitAllowingStateLoss();
@@ -304,6 +305,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 			if (isForeground) {
 				// 显示Scan界面
+				tabIndex = 0;
 				getSupportFragmentManager().beginTransaction()
 						.replace(R.id.fragment_content, scanFragment)
 						.commitAllowingStateLoss();
@@ -596,6 +598,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 	/**
+	 * The alert that the popups and the lamp, on/off and setting screens show when no speaker is
+	 * connected.
+	 */
+	public void showNoLinkError() {
+		new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.hint_text))
+				.setContentText(getString(R.string.no_link_error)).show();
+	}
+
+	/**
 	 * 显示音量调节弹窗
 	 */
 	private void showPopwind() {
@@ -835,7 +846,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					} else if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
 						mMediaPlayer.start();
 						if (musicStateChangleListener != null) {
-							musicStateChangleListener.onMusicPlayChangle(mMediaPlayer, false);
+							musicStateChangleListener.onMusicPlayChangle(mMediaPlayer, true);
 						}
 						return;
 					}
@@ -1170,6 +1181,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// Falls back to the scan screen whenever no device manager exists, for example after a
 		// disconnect while in the background.
 		if (isForeground && mBluzManager == null) {
+			tabIndex = 0;
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.fragment_content, scanFragment)
 					.commitAllowingStateLoss();
