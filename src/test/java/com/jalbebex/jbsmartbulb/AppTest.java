@@ -185,11 +185,6 @@ public class AppTest {
 
 		click(activity, R.id.bluetoothlink_textview);
 		assertTab(0, ScanFragment.class, R.string.link_text);
-		activity.getBluzConnector().disconnect(activity.getBluzConnector().getConnectedDevice());
-		idle();
-		assertNull(MainActivity.mBluzManager);
-		click(activity, R.id.bluemusic_textview);
-		assertTab(1, MusicFragment.class, R.string.music_text);
 	}
 
 	@Test
@@ -197,8 +192,12 @@ public class AppTest {
 		connect(activity);
 		activity.getBluzConnector().disconnect(activity.getBluzConnector().getConnectedDevice());
 		idle();
+		assertNull(MainActivity.mBluzManager);
 		assertTab(0, ScanFragment.class, R.string.link_text);
+		click(activity, R.id.bluemusic_textview);
+		assertEquals(MusicFragment.class, screen().getClass());
 
+		click(activity, R.id.bluetoothlink_textview);
 		connect(activity);
 		controller.pause();
 		activity.getBluzConnector().disconnect(activity.getBluzConnector().getConnectedDevice());
