@@ -29,6 +29,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.PhoneStateListener;
@@ -149,10 +150,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		mBluzConnector = getBluzConnector();
 		mBluzConnector.setOnConnectionListener(mOnConnectionListener);
 		if (Build.VERSION.SDK_INT >= 23) {
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-					Manifest.permission.WRITE_EXTERNAL_STORAGE)
-					&& ActivityCompat.shouldShowRequestPermissionRationale(this,
-					Manifest.permission.ACCESS_COARSE_LOCATION)) {
+			if (ContextCompat.checkSelfPermission(this,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission(this,
+					Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				new Thread() {
 					public void run() {
 						// Looper.prepare lets getMusicList create its Toast on this worker thread,
@@ -185,7 +186,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// 获取电话通知
 		TelephonyManager telManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		telManager.listen(new MobliePhoneStateListener(),
+		mPhoneStateListener = new MobliePhoneStateListener();
+		telManager.listen(mPhoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 
 		// 接收广播
@@ -256,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		public void onConnected(final BluetoothDevice device) {
 			createBluzManager();
 			// 发送广播通知关闭其他的播放器
-			Intent freshIntent = new Intent();
+			Intent freshIntent = new Intent("com.android.music.musicservicecommand");
 			freshIntent.putExtra("command", "pause");
 			sendBroadcast(freshIntent);
 			// 设置音频监听
@@ -329,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			String commed = intent.getStringExtra("command");
 			// "play-pause", "play" and "pause" all toggle based on the local player state.
 			if ("play-pause".equals(commed) || "play".equals(commed) || "pause".equals(commed)) {
-				if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
+				if (mMediaPlayer == null || !mMediaPlayer.isPlaying()) {
 					playMusic(0);
 
 				} else {
@@ -527,7 +529,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 								break;
 
 						}
-						mBluzManager.setEQParam(mEqBandLevel);
+						if (mBluzManager != null) {
+							mBluzManager.setEQParam(mEqBandLevel);
+						}
 					}
 
 					@Override
@@ -567,6 +571,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					}).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(DialogPlus dialog, View view) {
+							if (mBluzManager == null) {
+								return;
+							}
 							switch (view.getId()) {
 								// Buttons do not map to modes in order: bn_4 sends 5, bn_5 sends 6
 								// and bn_6 sends 4.
@@ -625,7 +632,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					mBluzManager.setVolume(seekBar.getProgress());
+					if (mBluzManager != null) {
+						mBluzManager.setVolume(seekBar.getProgress());
+					}
 				}
 
 				@Override
@@ -881,8 +890,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				// 调用接口 切换Fragment
 				musicStateChangleListener.onMediaPlayerPrepared();
 			}
-			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-				mMediaPlayer.stop();
+			if (mMediaPlayer != null) {
+				if (mMediaPlayer.isPlaying()) {
+					mMediaPlayer.stop();
+				}
 				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
@@ -920,7 +931,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 								// A playback error advances to the next track, like normal
 								// completion.
 								playMusic(3);
-								return false;
+								return true;
 							}
 						});
 						clearNotification();
@@ -1080,7 +1091,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	/**
 	 * scan music list
 	 */
-	private void getMusicList() {
+	private synchronized void getMusicList() {
 		// 清除扫描结果
 		musicList.clear();
 		long duration = 0, id = 0;
@@ -1116,9 +1127,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				File file = new File(url);
 				// 只保留存在且大于1MB的文件
 				if (file.exists()) {
-					// Integer division truncates, so a file needs at least 2 MiB to pass.
-					// 2,097,151 bytes gives 1 and is skipped; 2,097,152 bytes gives 2 and is kept.
-					if (size / 1024 / 1024 > 1) {
+					if (size > 1024 * 1024) {
 						MusicData musicData = new MusicData();
 						musicData.setMusicID(id);
 						musicData.setMusicName(title);
@@ -1152,6 +1161,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		if (mConrolBroadcast != null) {
 			unregisterReceiver(mConrolBroadcast);
 		}
+		if (mMusicControlBroadcast != null) {
+			unregisterReceiver(mMusicControlBroadcast);
+		}
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener,
+				PhoneStateListener.LISTEN_NONE);
 		clearNotification();
 		if (mBluzConnector != null) {
 			mBluzConnector.setOnDiscoveryListener(null);
@@ -1172,7 +1186,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	protected void onResume() {
-		Intent freshIntent = new Intent();
+		Intent freshIntent = new Intent("com.android.music.musicservicecommand");
 		freshIntent.putExtra("command", "pause");
 		sendBroadcast(freshIntent);
 		mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -1209,6 +1223,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 		MobclickAgent.onPause(this);
 	}
+
+	private MobliePhoneStateListener mPhoneStateListener;
 
 	private class MobliePhoneStateListener extends PhoneStateListener {
 		@Override

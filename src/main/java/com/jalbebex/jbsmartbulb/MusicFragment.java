@@ -1,8 +1,11 @@
 package com.jalbebex.jbsmartbulb;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +58,11 @@ public class MusicFragment extends Fragment implements MainActivity.OnMusicState
 		onMusicPlayChangle(mActivity.mMediaPlayer,
 				mActivity.mMediaPlayer != null && mActivity.mMediaPlayer.isPlaying());
 		mActivity.setOnMusicStateChangleListener(this);
-		new Thread(mActivity.getMusicRunnable).start();
+		// The media store can be read only with the storage permission that MainActivity asks for.
+		if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				== PackageManager.PERMISSION_GRANTED) {
+			new Thread(mActivity.getMusicRunnable).start();
+		}
 		return view;
 	}
 

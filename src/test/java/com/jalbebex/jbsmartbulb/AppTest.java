@@ -259,6 +259,29 @@ public class AppTest {
 	}
 
 	@Test
+	public void popupsLeftOpenWhenTheLinkDropsSendNothing() {
+		connect(activity);
+		click(activity, R.id.push_eq_image);
+		activity.getBluzConnector().disconnect(activity.getBluzConnector().getConnectedDevice());
+		idle();
+		VerticalSeekBar bar = activity.findViewById(R.id.frequency80HzBar);
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		click(activity, R.id.bn_4);
+		activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container)
+				.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idle();
+
+		connect(activity);
+		click(activity, R.id.push_volue_sound_image);
+		activity.getBluzConnector().disconnect(activity.getBluzConnector().getConnectedDevice());
+		idle();
+		release((SeekBar) activity.findViewById(R.id.pop_sound_seekbar), 20);
+		assertFalse(speakerLog().toString().matches(".*(setEQMode 5|setVolume 20).*"));
+	}
+
+	@Test
 	public void lampBarsSetTheSpeakersLamp() {
 		connect(activity);
 		click(activity, R.id.bluetoothlamp_textview);

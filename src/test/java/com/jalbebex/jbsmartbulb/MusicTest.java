@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
@@ -119,6 +120,7 @@ public class MusicTest {
 	/** Grants the storage permission that MainActivity asked for and opens the music screen. */
 	private ListView showMusic(final int tracks) throws Exception {
 		assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 				new int[]{PackageManager.PERMISSION_GRANTED});
 		waitFor(() -> activity.musicList.size() == tracks);
@@ -160,11 +162,11 @@ public class MusicTest {
 	}
 
 	@Test
-	public void listsExistingTracksOfTwoMiBOrMore() throws Exception {
+	public void listsExistingTracksOverOneMiB() throws Exception {
 		addTrack("A", 3 * MIB, true);
-		addTrack("Small", 2 * MIB - 1, true);
+		addTrack("Small", MIB, true);
 		addTrack("Missing", 5 * MIB, false);
-		addTrack("B", 2 * MIB, true);
+		addTrack("B", MIB + 1, true);
 		ListView list = showMusic(2);
 		assertEquals("A", ((MusicData) list.getItemAtPosition(0)).getMusicName());
 		assertEquals("B", ((MusicData) list.getItemAtPosition(1)).getMusicName());
@@ -192,6 +194,20 @@ public class MusicTest {
 		click(activity, R.id.play_button);
 		assertTrue(activity.mMediaPlayer.isPlaying());
 		assertEquals(activity.getString(R.string.pause_text), text(R.id.play_button));
+
+		click(activity, R.id.play_button);
+		MediaPlayer paused = activity.mMediaPlayer;
+		click(activity, R.id.next_button);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+	}
+
+	@Test
+	public void asksForStorageAgainAfterADenial() {
+		PackageManager packages = activity.getPackageManager();
+		shadowOf(packages).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+		shadowOf(packages).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(1, shadowOf(again).getLastRequestedPermission().requestCode);
 	}
 
 	@Test
