@@ -116,6 +116,21 @@ public class AppTest {
 		idle();
 	}
 
+	/** Puts a finger on the view at height y and lifts it again. */
+	private static void tap(View view, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
+	}
+
+	/** Touches the dim area around the open popup, which closes it. */
+	private void closePopup() {
+		long now = SystemClock.uptimeMillis();
+		activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container)
+				.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idle();
+	}
+
 	private void assertNoLinkError() {
 		SweetAlertDialog alert = (SweetAlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(alert.isShowing());
@@ -239,17 +254,12 @@ public class AppTest {
 		click(activity, R.id.push_eq_image);
 		VerticalSeekBar bar = activity.findViewById(R.id.frequency80HzBar);
 		// 6.5 of 24 steps down from the top: progress 18.
-		float y = bar.getHeight() * 6.5f / 24;
-		long now = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
+		tap(bar, bar.getHeight() * 6.5f / 24);
 		assertTrue(speakerLog().contains("setEQParam [6, 0, 0, 0, 0, 0, 0]"));
 		click(activity, R.id.bn_4);
 		assertTrue(speakerLog().contains("setEQMode 5"));
 
-		View outside = activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container);
-		outside.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		idle();
+		closePopup();
 		assertNull(activity.findViewById(R.id.frequency80HzBar));
 		SharedPreferences setting = activity.getSharedPreferences("setting", 0);
 		assertTrue(setting.getBoolean("mEQMode", false));
@@ -264,14 +274,9 @@ public class AppTest {
 		click(activity, R.id.push_eq_image);
 		activity.getBluzConnector().disconnect(activity.getBluzConnector().getConnectedDevice());
 		idle();
-		VerticalSeekBar bar = activity.findViewById(R.id.frequency80HzBar);
-		long now = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		tap(activity.findViewById(R.id.frequency80HzBar), 5);
 		click(activity, R.id.bn_4);
-		activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container)
-				.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		idle();
+		closePopup();
 
 		connect(activity);
 		click(activity, R.id.push_volue_sound_image);
