@@ -273,7 +273,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			mAudioManager.registerMediaButtonEventReceiver(mBluetoothBoxControl);
 			// Sets the phone's music stream to its maximum without showing UI (flag 0). The
 			// speaker's own volume is set separately through mBluzManager.setVolume.
-			AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			int maxVolue = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolue, 0);
 			// 注册广播
