@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			} else {
 				// Only reached when isForeground is false, so it becomes true. onResume then sees
 				// a null manager with isForeground set and shows the scan screen.
-				isForeground = isForeground ? false : true;
+				isForeground = !isForeground;
 			}
 		}
 
