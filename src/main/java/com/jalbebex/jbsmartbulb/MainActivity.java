@@ -460,10 +460,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	private void showEQSettingPopWindows() {
 		if (mBluzManager == null) {
-			SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog
-					.ERROR_TYPE);
-			sweetAlertDialog.setTitleText(getString(R.string.hint_text)).setContentText
-					(getString(R.string.no_link_error)).show();
+			showNoLinkError();
 		} else {
 
 			View view = LayoutInflater.from(this).inflate(R.layout.eq_setting_pop_windows, null);
@@ -618,8 +615,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private void showPopwind() {
 
 		if (mBluzManager == null) {
-			SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
-			sweetAlertDialog.setTitleText(getString(R.string.hint_text)).setContentText(getString(R.string.no_link_error)).show();
+			showNoLinkError();
 		} else {
 			View view = LayoutInflater.from(this).inflate(R.layout.popwind, null);
 			SeekBar mSeekBar = (SeekBar) view.findViewById(R.id.pop_sound_seekbar);
